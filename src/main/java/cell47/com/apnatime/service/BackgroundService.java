@@ -116,6 +116,7 @@ public class BackgroundService extends JobService {
                 notification.setSmallIcon(R.drawable.ic_launcher);
                 notification.setContentIntent(pendingIntent);
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                nm.notify(0, notification.build());
 
             }
 
