@@ -54,13 +54,14 @@ public class FirebaseDatabase {
         schedule();
     }
 
-    synchronized void listen(Query query, Object listener, boolean once) {
-        listeners.add(new Listener(query, listener, once));
+    /** Registers or removes one of value or child, the other null. */
+    synchronized void listen(Query query, ValueEventListener value, ChildEventListener child, boolean once) {
+        listeners.add(new Listener(query, value, child, once));
         schedule();
     }
 
-    synchronized void unlisten(Object listener) {
-        listeners.removeIf(l -> l.listener == listener);
+    synchronized void unlisten(ValueEventListener value, ChildEventListener child) {
+        listeners.removeIf(l -> l.value == value && l.child == child);
     }
 
     private static String[] keys(String path) {
@@ -105,35 +106,36 @@ public class FirebaseDatabase {
     /** One registered listener and what it has been told so far. */
     private final class Listener {
         final Query query;
-        final Object listener;
+        final ValueEventListener value;
+        final ChildEventListener child;
         final boolean once;
         boolean delivered;
         Object last;
         /** The children's keys in the order the listener was told of them. */
         final List<String> keys = new ArrayList<>();
 
-        Listener(Query query, Object listener, boolean once) {
+        Listener(Query query, ValueEventListener value, ChildEventListener child, boolean once) {
             this.query = query;
-            this.listener = listener;
+            this.value = value;
+            this.child = child;
             this.once = once;
         }
 
         void deliver() {
             Object now = get(query.path);
             DatabaseReference ref = new DatabaseReference(FirebaseDatabase.this, query.path);
-            if (listener instanceof ValueEventListener) {
+            if (value != null) {
                 if (delivered && Objects.equals(now, last)) {
                     return;
                 }
                 delivered = true;
                 last = now;
                 if (once) {
-                    unlisten(listener);
+                    unlisten(value, null);
                 }
-                ((ValueEventListener) listener).onDataChange(new DataSnapshot(ref, now));
+                value.onDataChange(new DataSnapshot(ref, now));
                 return;
             }
-            ChildEventListener child = (ChildEventListener) listener;
             Map<String, Object> before = children(last);
             Map<String, Object> after = children(now);
             last = now;

@@ -25,25 +25,25 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        db.listen(this, listener, false);
+        db.listen(this, listener, null, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        db.listen(this, listener, true);
+        db.listen(this, listener, null, true);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        db.listen(this, listener, false);
+        db.listen(this, null, listener, false);
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        db.unlisten(listener);
+        db.unlisten(listener, null);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        db.unlisten(listener);
+        db.unlisten(null, listener);
     }
 
     List<String> order(Map<String, Object> children) {
