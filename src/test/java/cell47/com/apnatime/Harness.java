@@ -31,6 +31,9 @@ final class Harness {
 
     /** Starts the launcher as the device does; returns the launcher. */
     static SplashActivity launch() {
+        // the device creates the manifest's content providers as the app's process starts
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("cell47.com.apnatime.com.squareup.picasso").close();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
