@@ -54,12 +54,13 @@ public class FirebaseDatabase {
         schedule();
     }
 
-    /** Registers or removes one of value or child, the other null. */
+    /** Registers one of value or child, the other null. */
     synchronized void listen(Query query, ValueEventListener value, ChildEventListener child, boolean once) {
         listeners.add(new Listener(query, value, child, once));
         schedule();
     }
 
+    /** Removes the registration of value or of child, the other null. */
     synchronized void unlisten(ValueEventListener value, ChildEventListener child) {
         listeners.removeIf(l -> l.value == value && l.child == child);
     }
@@ -97,10 +98,15 @@ public class FirebaseDatabase {
             current = new ArrayList<>(listeners);
         }
         for (Listener listener : current) {
-            if (listeners.contains(listener)) {
+            if (isListening(listener)) {
                 listener.deliver();
             }
         }
+    }
+
+    /** False once an earlier callback of this dispatch has removed the listener. */
+    private synchronized boolean isListening(Listener listener) {
+        return listeners.contains(listener);
     }
 
     /** One registered listener and what it has been told so far. */
