@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -54,14 +55,17 @@ final class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The preferences in which JoinFriends keeps circlecount. */
+    private static SharedPreferences startcheck() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("startcheck", Context.MODE_PRIVATE);
+    }
+
     static int circlecount() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("startcheck", Context.MODE_PRIVATE)
-                .getInt("circlecount", 0);
+        return startcheck().getInt("circlecount", 0);
     }
 
     static void setCirclecount(int count) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("startcheck", Context.MODE_PRIVATE)
-                .edit().putInt("circlecount", count).apply();
+        startcheck().edit().putInt("circlecount", count).apply();
     }
 
     static void write(String path, Object value) {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -118,8 +119,7 @@ public class UsageTest {
         use("long.app", now - 2 * HOUR, now - HOUR / 2);
         use("yesterday.app", now - 14 * HOUR, now - 13 * HOUR);
         use("unused.app", now - HOUR / 4, now - HOUR / 4);
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("open.app", now - HOUR / 4,
-                UsageEvents.Event.MOVE_TO_FOREGROUND);
+        usage().addEvent("open.app", now - HOUR / 4, UsageEvents.Event.MOVE_TO_FOREGROUND);
 
         List<AppItem> apps = DataManager.getInstance().getApps(app, 0, 0, false);
         assertEquals(3, apps.size());
@@ -131,8 +131,12 @@ public class UsageTest {
     }
 
     private void use(String packageName, long from, long to) {
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(packageName, from, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(packageName, to, UsageEvents.Event.MOVE_TO_BACKGROUND);
+        usage().addEvent(packageName, from, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        usage().addEvent(packageName, to, UsageEvents.Event.MOVE_TO_BACKGROUND);
+    }
+
+    private ShadowUsageStatsManager usage() {
+        return shadowOf(app.getSystemService(UsageStatsManager.class));
     }
 
     private void runJob() {
