@@ -74,6 +74,13 @@ public class CircleTest {
         assertEquals(friend("bina456", "Bina"), read("circles/asha123/bina456"));
         assertEquals(friend("asha123", "Asha"), read("circles/bina456/asha123"));
         assertEquals(1, circlecount());
+
+        // a later sign-up joins no one again, and Bina, with no joins of her own, keeps Asha
+        Harness.setCirclecount(0);
+        open("cara789-uid", "Cara");
+        assertEquals(0, circlecount());
+        open(FRIEND, "Bina");
+        assertEquals(friend("asha123", "Asha"), read("circles/bina456/asha123"));
     }
 
     @Test

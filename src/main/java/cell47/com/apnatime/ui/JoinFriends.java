@@ -102,7 +102,6 @@ public class JoinFriends extends AppCompatActivity {
         if (sharedPreferences.getInt("circlecount", 0) == 0) {
             progressBarjf.setVisibility(View.GONE);
             nofriends.setVisibility(View.VISIBLE);
-            FirebaseDatabase.getInstance().getReference().child("circles").child(currentUser.getUid().substring(0, 7)).setValue(null);
 
             Snackbar.make(findViewById(android.R.id.content), "No friend connected in your circle.Add now!", Snackbar.LENGTH_LONG).show();
 
@@ -143,7 +142,7 @@ public class JoinFriends extends AppCompatActivity {
                                         for (DataSnapshot d : dataSnapshot.getChildren()) {
 
                                             if (d.getValue().equals(joinid)) {
-                                                refid.addValueEventListener(new ValueEventListener() {
+                                                refid.addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -243,7 +242,7 @@ public class JoinFriends extends AppCompatActivity {
                                     for (DataSnapshot d : dataSnapshot.getChildren()) {
 
                                         if (d.getValue().equals(joinid)) {
-                                            refid.addValueEventListener(new ValueEventListener() {
+                                            refid.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
