@@ -26,7 +26,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -81,6 +83,21 @@ public class CircleTest {
         assertEquals(0, circlecount());
         open(FRIEND, "Bina");
         assertEquals(friend("asha123", "Asha"), read("circles/bina456/asha123"));
+    }
+
+    @Test
+    public void joinWaitsForTheLastCodeWhileOpen() {
+        open(ME, "Asha");
+        ActivityController<JoinFriends> screen = Robolectric.buildActivity(JoinFriends.class).setup();
+        join(screen.get(), "cara789");
+        join(screen.get(), "cara789");
+        open("cara789-uid", "Cara");
+        assertEquals(1, circlecount());
+
+        join(screen.get(), "dina012");
+        screen.destroy();
+        open("dina012-uid", "Dina");
+        assertEquals(1, circlecount());
     }
 
     @Test

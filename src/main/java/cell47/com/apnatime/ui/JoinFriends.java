@@ -52,6 +52,7 @@ public class JoinFriends extends AppCompatActivity {
     Button bjoin;
     String joinid;
     DatabaseReference refjoinid, refusers, refid;
+    ChildEventListener joinlistener;
     boolean flag = false;
     ProgressDialog pd;
     SharedPreferences sharedPreferences;
@@ -135,7 +136,8 @@ public class JoinFriends extends AppCompatActivity {
                             hideKeyboardFrom(JoinFriends.this, view);
                             joinid = etid.getText().toString();
                             if (joinid.length() == 7) {
-                                refusers.addChildEventListener(new ChildEventListener() {
+                                if (joinlistener != null) refusers.removeEventListener(joinlistener);
+                                joinlistener = refusers.addChildEventListener(new ChildEventListener() {
                                     @Override
                                     public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -235,7 +237,8 @@ public class JoinFriends extends AppCompatActivity {
                         hideKeyboardFrom(JoinFriends.this, view);
                         joinid = etid.getText().toString();
                         if (joinid.length() == 7) {
-                            refusers.addChildEventListener(new ChildEventListener() {
+                            if (joinlistener != null) refusers.removeEventListener(joinlistener);
+                            joinlistener = refusers.addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -378,6 +381,12 @@ public class JoinFriends extends AppCompatActivity {
         };
 
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (joinlistener != null) refusers.removeEventListener(joinlistener);
     }
 
 
