@@ -77,8 +77,8 @@ public class JoinFriends extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("startcheck", MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        etid = (EditText) findViewById(R.id.etid);
-        bjoin = (Button) findViewById(R.id.bjoin);
+        etid = findViewById(R.id.etid);
+        bjoin = findViewById(R.id.bjoin);
         refjoinid = FirebaseDatabase.getInstance().getReference().child("circles");
         refusers = FirebaseDatabase.getInstance().getReference().child("users");
         refid = FirebaseDatabase.getInstance().getReference().child("id");
@@ -86,10 +86,10 @@ public class JoinFriends extends AppCompatActivity {
         pd = new ProgressDialog(this);
         pd.setMessage("Checking the code..");
 
-        progressBarjf = (ProgressBar) findViewById(R.id.progressbarjf);
-        nofriends = (CircularImageView) findViewById(R.id.ivnofriends);
+        progressBarjf = findViewById(R.id.progressbarjf);
+        nofriends = findViewById(R.id.ivnofriends);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         mAuth = FirebaseAuth.getInstance();
@@ -399,13 +399,13 @@ public class JoinFriends extends AppCompatActivity {
         }
 
         public void setUserName(String name) {
-            TextView tvname = (TextView) mView.findViewById(R.id.tvname);
+            TextView tvname = mView.findViewById(R.id.tvname);
             tvname.setText(name);
 
         }
 
         public void setUsage(String usage) {
-            TextView tvusage = (TextView) mView.findViewById(R.id.tvusage);
+            TextView tvusage = mView.findViewById(R.id.tvusage);
             if (usage != null) {
                 tvusage.setText(Integer.parseInt(usage) / 60000 + " min.");
             }
@@ -413,7 +413,7 @@ public class JoinFriends extends AppCompatActivity {
 
         public void setUrl(String url) {
             if (url != null) {
-                ImageView img = (ImageView) mView.findViewById(R.id.userpic);
+                ImageView img = mView.findViewById(R.id.userpic);
                 try {
                     Picasso.get().load(url).into(img);
                 } catch (Exception e) {
@@ -423,7 +423,7 @@ public class JoinFriends extends AppCompatActivity {
         }
 
         public void setTimestamp(String timestamp) {
-            TextView tvtimestamp = (TextView) mView.findViewById(R.id.tvlastupdate);
+            TextView tvtimestamp = mView.findViewById(R.id.tvlastupdate);
             if (timestamp != null) {
                 Long ts = Long.parseLong(timestamp);
                 Calendar cal = Calendar.getInstance(Locale.ENGLISH);
