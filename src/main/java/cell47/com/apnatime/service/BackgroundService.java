@@ -74,8 +74,7 @@ public class BackgroundService extends JobService {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         protected List<AppItem> doInBackground(Integer... params) {
 
-            List<AppItem> myList = DataManager.getInstance().getApps(getApplicationContext(), params[0], params[1], false);
-            return myList;
+            return DataManager.getInstance().getApps(getApplicationContext(), params[0], params[1], false);
         }
 
         @Override
@@ -100,9 +99,8 @@ public class BackgroundService extends JobService {
                         .setValue(String.valueOf(mTotal));
                 // Milliseconds become whole seconds, e.g. 1700000000123 gives 1700000000; both
                 // values are stored as strings.
-                Long tsLong = System.currentTimeMillis() / 1000;
                 FirebaseDatabase.getInstance().getReference().child("users").child(ref).child("timestamp")
-                        .setValue(String.valueOf(tsLong));
+                        .setValue(String.valueOf(System.currentTimeMillis() / 1000));
             }
             // Checked only when the summed usage is above 10000000 and a network is connected.
             if(mTotal > 10000000 && isNetworkAvailable(getApplicationContext())) {

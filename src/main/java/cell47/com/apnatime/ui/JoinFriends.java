@@ -425,9 +425,8 @@ public class JoinFriends extends AppCompatActivity {
         public void setTimestamp(String timestamp) {
             TextView tvtimestamp = mView.findViewById(R.id.tvlastupdate);
             if (timestamp != null) {
-                Long ts = Long.parseLong(timestamp);
                 Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-                cal.setTimeInMillis(ts * 1000L);
+                cal.setTimeInMillis(Long.parseLong(timestamp) * 1000L);
                 String date = DateFormat.format("hh:mm on dd/MM", cal).toString();
                 tvtimestamp.setText("till " + date);
 
