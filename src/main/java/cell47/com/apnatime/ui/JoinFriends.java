@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cell47.com.apnatime.AppConst;
 import cell47.com.apnatime.R;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
@@ -222,7 +223,7 @@ public class JoinFriends extends AppCompatActivity {
                                             String toSend = getResources().getString(R.string.share_desc) + " You Can Compete with me using this code: " + currentUser.getUid().substring(0, 7);
                                             Intent sendIntent = new Intent();
                                             sendIntent.setAction(Intent.ACTION_SEND);
-                                            sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.getDefault(), toSend, "https://play.google.com/store/apps/details?id=", "cell47.com.apnatime"));
+                                            sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.getDefault(), toSend, AppConst.GP_DETAIL_PREFIX, "cell47.com.apnatime"));
                                             sendIntent.setType("text/plain");
                                             startActivity(sendIntent);
 
@@ -451,7 +452,7 @@ public class JoinFriends extends AppCompatActivity {
                 String toSend = getResources().getString(R.string.share_desc) + " You Can Compete with me using this code: " + currentUser.getUid().substring(0, 7);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.getDefault(), toSend, "https://play.google.com/store/apps/details?id=", "cell47.com.apnatime"));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, String.format(Locale.getDefault(), toSend, AppConst.GP_DETAIL_PREFIX, "cell47.com.apnatime"));
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 break;
