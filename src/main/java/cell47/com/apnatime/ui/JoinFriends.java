@@ -57,7 +57,7 @@ public class JoinFriends extends AppCompatActivity {
     boolean flag = false;
     ProgressDialog pd;
     SharedPreferences sharedPreferences;
-    int n = 0;
+    int circlecount = 0;
     CircularImageView nofriends;
     ProgressBar progressBarjf;
     FirebaseAuth mAuth;
@@ -128,11 +128,11 @@ public class JoinFriends extends AppCompatActivity {
         bjoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                n = sharedPreferences.getInt("circlecount", 0);
+                circlecount = sharedPreferences.getInt("circlecount", 0);
                 if (isNetworkAvailable(JoinFriends.this)) {
                     if (sharedPreferences.getInt("premium", 0) == 0) {
 
-                        if (n < 2) {
+                        if (circlecount < 2) {
                             pd.show();
                             hideKeyboardFrom(JoinFriends.this, view);
                             joinid = etid.getText().toString();
