@@ -5,9 +5,6 @@ public final class AppConst {
 
     public static final String LOG_DIR = "cell47.com.apnatime";
 
-    /**
-     * 5 * 1000 = 5000.
-     */
     public static final long USAGE_TIME_MIX = 5 * 1000;
     /**
      * Append a package name to get that app's Google Play details URL.
